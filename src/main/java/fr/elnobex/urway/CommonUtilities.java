@@ -6,7 +6,7 @@ import android.content.Intent;
 public final class CommonUtilities {
 
 	// give your server registration url here
-	public static final String SERVER_URL = "http://push-registry.example/API/push/registerForPushAndroid.php";
+	public static final String SERVER_URL = "http://localhost:8642/API/push/registerForPushAndroid.php";
 
 	// Google project id
 	public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
