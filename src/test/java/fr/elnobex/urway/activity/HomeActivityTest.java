@@ -1,0 +1,99 @@
+package fr.elnobex.urway.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.LayerDrawable;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.internal.view.menu.MenuView;
+
+import backend.BackendServer;
+
+import fr.elnobex.urway.R;
+import fr.elnobex.urway.Screens;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void startServer() throws Exception {
+		BackendServer.start().reset();
+	}
+
+	@Test
+	public void nightCarSoberOkOpensSelectTimerWithTheseChoices() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+		home.findViewById(R.id.night_tv).performClick();
+		home.findViewById(R.id.car_tv).performClick();
+		home.findViewById(R.id.sober_tv).performClick();
+		Screens.tap(home.findViewById(R.id.day_layout), context.getString(R.string.ok));
+
+		Intent next = Screens.nextStarted(home);
+		assertEquals(SelectTimerActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("night", next.getStringExtra("mode"));
+		assertEquals("car", next.getStringExtra("transport_mode"));
+		assertEquals("sober", next.getStringExtra("situation"));
+	}
+
+	/** The menu item that the action bar shows under this id. */
+	private static MenuItem actionBarItem(View view, int id) {
+		if (view instanceof MenuView.ItemView && ((MenuView.ItemView) view).getItemData().getItemId() == id) {
+			return ((MenuView.ItemView) view).getItemData();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			MenuItem item = actionBarItem(((ViewGroup) view).getChildAt(i), id);
+			if (item != null) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** What the badge layer of the favourite icon draws. */
+	private static List<String> badgeText(HomeActivity home) {
+		MenuItem favorite = actionBarItem(home.getWindow().getDecorView(), R.id.menu_favorite);
+		final List<String> drawn = new ArrayList<String>();
+		if (favorite != null) {
+			((LayerDrawable) favorite.getIcon()).findDrawableByLayerId(R.id.ic_badge).draw(new Canvas() {
+				@Override
+				public void drawText(String text, float x, float y, Paint paint) {
+					drawn.add(text);
+				}
+			});
+		}
+		return drawn;
+	}
+
+	@Test
+	public void favouriteIconShowsTheUnreadFavouriteMessageCount() throws Exception {
+		JSONObject me = Screens.userOut("1", "Léa", 48.8566, 2.3522, "now", "");
+		JSONObject hugo = Screens.userOut("2", "Hugo", 48.8566, 2.3522, "now", "");
+		Screens.call("addFavorite.php", "session", me.getString("session"), "id_user", hugo.getString("id_user"));
+		Screens.call("addMessage.php", "session", hugo.getString("session"), "id_user", me.getString("id_user"),
+				"description", "Salut");
+		Screens.signedInAs(me);
+
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+		Screens.waitFor(() -> badgeText(home).equals(Arrays.asList("1")));
+	}
+}
