@@ -252,7 +252,7 @@ public class BackendServer implements HttpHandler {
 		JSONObject json = new JSONObject();
 		for (String key : new String[] { "id_user", "firstname", "lastname", "age", "leave_time", "comment",
 				"situation", "transport_mode" }) {
-			json.put(key, user.get(key) == null ? "" : user.get(key));
+			json.putOpt(key, user.get(key));
 		}
 		return json.put("FB_friends_count", String.valueOf(friendsOf(user.get("FBID")).size()))
 				.put("distance", String.valueOf(distance(me, user)))
