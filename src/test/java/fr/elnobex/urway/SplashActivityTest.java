@@ -2,12 +2,17 @@ package fr.elnobex.urway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 
 import backend.BackendServer;
 
 import com.google.android.gcm.GCMRegistrar;
+
+import fr.elnobex.urway.activity.HomeActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,6 +48,38 @@ public class SplashActivityTest {
 	public void withSessionAndTermsNotAcceptedLeadsToLicense() throws Exception {
 		PreferenceManager.setSessionID("session-1", context);
 		assertEquals(LicenseActivity.class.getName(), screenAfterSplash());
+	}
+
+	private SplashActivity splashWithFacebookApp(String storedFacebookId) throws Exception {
+		PackageInfo facebookApp = new PackageInfo();
+		facebookApp.packageName = "com.facebook.katana";
+		facebookApp.applicationInfo = new ApplicationInfo();
+		facebookApp.applicationInfo.packageName = facebookApp.packageName;
+		shadowOf(context.getPackageManager()).installPackage(facebookApp);
+		System.setProperty("facebook.me", "{\"id\":\"10\",\"first_name\":\"Léa\",\"last_name\":\"Martin\","
+				+ "\"name\":\"Léa Martin\",\"email\":\"lea@mail.example\"}");
+		PreferenceManager.setSessionID("session-1", context);
+		PreferenceManager.setAcceptTerms(true, context);
+		PreferenceManager.setFBUserId(storedFacebookId, context);
+		return Robolectric.buildActivity(SplashActivity.class).setup().get();
+	}
+
+	@Test
+	public void sameFacebookAccountGoesStraightHome() throws Exception {
+		SplashActivity splash = splashWithFacebookApp("10");
+		assertEquals(HomeActivity.class.getName(), Screens.nextStarted(splash).getComponent().getClassName());
+	}
+
+	@Test
+	public void otherFacebookAccountSignsInOnTheServerThenOpensTermsUnderHome() throws Exception {
+		final SplashActivity splash = splashWithFacebookApp("9");
+		Screens.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null && shadowOf(splash)
+				.peekNextStartedActivity().getComponent().getClassName().equals(HomeActivity.class.getName()));
+		shadowOf(splash).getNextStartedActivity();
+		assertEquals(LicenseActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("10", server.user("1").get("FBID"));
+		assertEquals(server.user("1").get("session"), PreferenceManager.getSessionID(context));
 	}
 
 	@Test

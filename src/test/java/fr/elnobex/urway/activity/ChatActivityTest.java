@@ -79,6 +79,14 @@ public class ChatActivityTest {
 	}
 
 	@Test
+	public void headerOpensTheOtherProfile() throws Exception {
+		chat.findViewById(R.id.profile_layout).performClick();
+		Intent profile = Screens.nextStarted(chat);
+		assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(hugo.getString("id_user"), profile.getStringExtra("userId"));
+	}
+
+	@Test
 	public void emptyMessageAsksToTypeOne() throws Exception {
 		send("");
 		assertEquals(context.getString(R.string.type_message), Screens.alertMessage());

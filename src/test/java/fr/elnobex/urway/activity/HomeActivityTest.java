@@ -1,12 +1,15 @@
 package fr.elnobex.urway.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.LayerDrawable;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +56,28 @@ public class HomeActivityTest {
 		assertEquals("night", next.getStringExtra("mode"));
 		assertEquals("car", next.getStringExtra("transport_mode"));
 		assertEquals("sober", next.getStringExtra("situation"));
+	}
+
+	@Test
+	public void modeMenuItemAsksForTheModeAgain() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
+		home.findViewById(R.id.jour_tv).performClick();
+		assertEquals(View.GONE, home.findViewById(R.id.overlay_layout).getVisibility());
+		home.invalidateOptionsMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(home).clickMenuItem(R.id.menu_mode);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.overlay_layout).getVisibility());
+		home.findViewById(R.id.car_tv).performClick();
+		assertEquals("true", home.findViewById(R.id.car_tv).getTag());
+	}
+
+	@Test
+	public void noLocationProviderAsksToTurnLocationOn() throws Exception {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		assertEquals(context.getString(R.string.no_gps), Screens.alertMessage());
 	}
 
 	/** The menu item that the action bar shows under this id. */

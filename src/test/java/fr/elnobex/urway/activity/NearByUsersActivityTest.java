@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -77,6 +78,10 @@ public class NearByUsersActivityTest {
 		TextView message = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.message_tv);
 		assertEquals("Salut", message.getText().toString());
 		assertEquals(Color.parseColor("#ff002a"), message.getCurrentTextColor());
+		list.getAdapter().getView(0, null, list).performClick();
+		Intent chat = Screens.nextStarted(nearby);
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("1", chat.getStringExtra("discussionID"));
 	}
 
 	@Test

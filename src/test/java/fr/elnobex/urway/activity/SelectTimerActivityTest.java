@@ -18,6 +18,7 @@ import backend.BackendServer;
 import fr.elnobex.urway.R;
 import fr.elnobex.urway.Screens;
 
+import java.util.List;
 import java.util.Map;
 
 import lib.rangebar.RangeBar;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectTimerActivityTest {
@@ -84,6 +86,18 @@ public class SelectTimerActivityTest {
 
 		shadowOf(timer).receiveResult(next, 2, new Intent());
 		assertTrue(timer.isFinishing());
+	}
+
+	@Test
+	public void facebookShareByCarPostsTheTextWithTheCarLine() throws Exception {
+		SelectTimerActivity timer = open();
+		((EditText) timer.findViewById(R.id.comment_ediText)).setText("Bastille");
+		timer.findViewById(R.id.facebook_share_btn).performClick();
+		List<ShadowLog.LogItem> posts = ShadowLog.getLogsForTag("Facebook");
+		String posted = posts.get(posts.size() - 1).msg;
+		assertTrue(posted, posted.startsWith("feed "));
+		assertTrue(posted, posted.contains("Bastille. " + context.getString(R.string.fb_sharing_text3) + " "
+				+ context.getString(R.string.fb_sharing_text4)));
 	}
 
 	@Test
