@@ -39,9 +39,11 @@ public class LoginActivityTest {
 
 	@Test
 	public void newUserGoesToTermsAndReturningUserHome() throws Exception {
+		Screens.locate(48.8566, 2.3522);
 		assertEquals(LicenseActivity.class.getName(), screenAfterFacebookLogin());
 		assertEquals("Léa", server.user("1").get("firstname"));
 		assertEquals("1995/07/14", server.user("1").get("dob"));
+		assertEquals("48.8566", server.user("1").get("latitude"));
 		assertEquals(server.user("1").get("session"), PreferenceManager.getSessionID(context));
 
 		assertEquals(HomeActivity.class.getName(), screenAfterFacebookLogin());

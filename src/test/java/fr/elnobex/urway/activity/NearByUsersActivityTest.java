@@ -70,7 +70,8 @@ public class NearByUsersActivityTest {
 	public void messagesTabListsDiscussionsUnreadInRed() throws Exception {
 		Screens.call("addMessage.php", "session", hugo.getString("session"), "id_user", me.getString("id_user"),
 				"description", "Salut");
-		NearByUsersActivity nearby = Robolectric.buildActivity(NearByUsersActivity.class).setup().visible().get();
+		final NearByUsersActivity nearby = Robolectric.buildActivity(NearByUsersActivity.class).setup().visible().get();
+		Screens.waitFor(() -> text(nearby.getWindow().getDecorView(), R.id.message_count_tv).equals("1"));
 		nearby.findViewById(R.id.messagerie_tv).performClick();
 		final ListView list = (ListView) nearby.findViewById(R.id.messageListView);
 		Screens.waitFor(() -> list.getAdapter().getCount() == 1);
