@@ -447,12 +447,6 @@ public class SplashActivity extends Activity {
 			if (processDialog.isShowing()){
 				processDialog.dismiss();
 			}
-			// onPostExecute always opens Home, even when postDataLogin failed or already started
-			// an activity. On success this means two activities can be started.
-			Intent intent = new Intent(SplashActivity.this.context, HomeActivity.class);
-			startActivity(intent);
-			SplashActivity.this.finish();
-
 		}
 		public void postDataLogin() {
 			try {

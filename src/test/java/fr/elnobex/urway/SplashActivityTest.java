@@ -1,6 +1,7 @@
 package fr.elnobex.urway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -71,13 +73,11 @@ public class SplashActivityTest {
 	}
 
 	@Test
-	public void otherFacebookAccountSignsInOnTheServerThenOpensTermsUnderHome() throws Exception {
-		final SplashActivity splash = splashWithFacebookApp("9");
-		Screens.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null && shadowOf(splash)
-				.peekNextStartedActivity().getComponent().getClassName().equals(HomeActivity.class.getName()));
-		shadowOf(splash).getNextStartedActivity();
-		assertEquals(LicenseActivity.class.getName(),
-				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	public void otherFacebookAccountSignsInOnTheServerThenOpensTermsAlone() throws Exception {
+		SplashActivity splash = splashWithFacebookApp("9");
+		assertEquals(LicenseActivity.class.getName(), Screens.nextStarted(splash).getComponent().getClassName());
+		Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
 		assertEquals("10", server.user("1").get("FBID"));
 		assertEquals(server.user("1").get("session"), PreferenceManager.getSessionID(context));
 	}
