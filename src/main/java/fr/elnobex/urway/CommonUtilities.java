@@ -29,9 +29,10 @@ public final class CommonUtilities {
 	 *            message to be displayed.
 	 */
 	public static void displayMessage(Context context, String message) {
-		// The intent carries only the action, so any receiver registered for
-		// DISPLAY_MESSAGE_ACTION in the app or elsewhere gets the message under EXTRA_MESSAGE.
+		// The intent is limited to this package, so only the app's own receivers registered for
+		// DISPLAY_MESSAGE_ACTION get the message under EXTRA_MESSAGE.
 		Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra(EXTRA_MESSAGE, message);
 		context.sendBroadcast(intent);
 	}

@@ -118,8 +118,9 @@ public class LoginActivity extends  SherlockActivity implements GoogleApiClient.
 	public void loginToFacebook() {
 
 		mPrefs = getPreferences(MODE_PRIVATE);
-		String access_token = facebook.getAccessToken();
-		long expires = facebook.getAccessExpires();
+		// The token and expiry saved by an earlier sign-in are restored, so a new process keeps it.
+		String access_token = mPrefs.getString("access_token", null);
+		long expires = mPrefs.getLong("access_expires", 0);
 
 		if (access_token != null) {
 			facebook.setAccessToken(access_token);
@@ -249,33 +250,49 @@ public class LoginActivity extends  SherlockActivity implements GoogleApiClient.
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					profileFailed();
 				}
 			}
 
 			@Override
 			public void onIOException(IOException e, Object state) {
 				System.out.println(e.getMessage());
-
+				profileFailed();
 			}
 
 			@Override
 			public void onFileNotFoundException(FileNotFoundException e,
 					Object state) {
 				System.out.println(e.getMessage());
-
+				profileFailed();
 			}
 
 			@Override
 			public void onMalformedURLException(MalformedURLException e,
 					Object state) {
 				System.out.println(e.getMessage());
-
+				profileFailed();
 			}
 
 			@Override
 			public void onFacebookError(FacebookError e, Object state) {
 				System.out.println(e.getMessage());
+				profileFailed();
+			}
+		});
+	}
 
+	/**
+	 * Closes the progress dialog and tells the user when the Facebook profile could not be read;
+	 * called on the Facebook runner's thread.
+	 */
+	private void profileFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (processDialog.isShowing())
+					processDialog.dismiss();
+				CommonMethods.showAlert(context, getString(R.string.facebook_error));
 			}
 		});
 	}
@@ -473,17 +490,19 @@ public class LoginActivity extends  SherlockActivity implements GoogleApiClient.
 	@Override
 	public void onConnectionSuspended(int arg0) {
 		// The last location returned here is discarded, so latitude and longitude keep their
-		// previous values.
-		LocationServices.FusedLocationApi
-				.getLastLocation(mGoogleApiClient);
+		// previous values. It can only be asked of a connected client.
+		if (mGoogleApiClient.isConnected())
+			LocationServices.FusedLocationApi
+					.getLastLocation(mGoogleApiClient);
 		Log.i("Google service", "GoogleApiClient connection has been suspend");
 
 	}
 
 	@Override
 	public void onConnectionFailed(ConnectionResult arg0) {
-		LocationServices.FusedLocationApi
-				.getLastLocation(mGoogleApiClient);
+		if (mGoogleApiClient.isConnected())
+			LocationServices.FusedLocationApi
+					.getLastLocation(mGoogleApiClient);
 		Log.i("Google service", "GoogleApiClient connection has failed");
 	}
 

@@ -62,6 +62,7 @@ public class SplashActivity extends Activity {
 	String fbuser_birthdate;
 	String fbuser_age=null;
 	private SharedPreferences mPrefs;
+	boolean receiverRegistered = false;
 
 	@SuppressLint("SimpleDateFormat")
 	@Override
@@ -99,6 +100,7 @@ public class SplashActivity extends Activity {
 						GCMRegistrar.checkDevice(context);
 						GCMRegistrar.checkManifest(context);
 						registerReceiver(mHandleMessageReceiver,new IntentFilter("fr.elnobex.urway.DISPLAY_MESSAGE"));
+						receiverRegistered = true;
 						final String regId = GCMRegistrar.getRegistrationId(context);
 						// An empty registration id means this device has never registered with
 						// GCM. The registration result arrives later through the GCM receiver,
@@ -221,16 +223,17 @@ public class SplashActivity extends Activity {
 	@Override 
 	protected void onDestroy() { 
 		super.onDestroy(); 
-
+		if (receiverRegistered)
+			unregisterReceiver(mHandleMessageReceiver);
 	} 
 	public void loginToFacebook() {
 
 		mPrefs = getPreferences(MODE_PRIVATE);
 
-		// The token and expiry are read back from the Facebook object and written into it again.
-		// They are not loaded from mPrefs here; mPrefs is only written in onComplete.
-		String access_token = facebook.getAccessToken();
-		long expires = facebook.getAccessExpires();
+		// The token and expiry saved in mPrefs by an earlier sign-in (see onComplete) are restored,
+		// so a new process keeps the session.
+		String access_token = mPrefs.getString("access_token", null);
+		long expires = mPrefs.getLong("access_expires", 0);
 
 		if( access_token != null) {
 			facebook.setAccessToken(access_token);
@@ -252,6 +255,7 @@ public class SplashActivity extends Activity {
 				@Override
 				public void onCancel() {
 					// Function to handle cancel event
+					openLogin();
 				}
 
 				@Override
@@ -274,13 +278,14 @@ public class SplashActivity extends Activity {
 					// Function to handle error
 
 					System.out.println("ERROR : " + error);
-
+					openLogin();
 				}
 
 				@Override
 				public void onFacebookError(FacebookError fberror) {
 					// Function to handle Facebook errors
 					System.out.println("FBERROR : " + fberror);
+					openLogin();
 				}
 
 
@@ -313,7 +318,7 @@ public class SplashActivity extends Activity {
 				try {
 					JSONObject profile = new JSONObject(json);
 					// getString throws JSONException if "email", "first_name" or "last_name" is
-					// absent, which skips the whole login silently. Only "birthday" is optional.
+					// absent, which opens the login screen. Only "birthday" is optional.
 					fbuser_mail=profile.getString("email");
 					fbuser_firstname=profile.getString("first_name");
 					fbuser_lastname=profile.getString("last_name");
@@ -361,25 +366,43 @@ public class SplashActivity extends Activity {
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					openLogin();
 				}
 			}
 
 			@Override
 			public void onIOException(IOException e, Object state) {
+				openLogin();
 			}
 
 			@Override
 			public void onFileNotFoundException(FileNotFoundException e,
 					Object state) {
+				openLogin();
 			}
 
 			@Override
 			public void onMalformedURLException(MalformedURLException e,
 					Object state) {
+				openLogin();
 			}
 
 			@Override
 			public void onFacebookError(FacebookError e, Object state) {
+				openLogin();
+			}
+		});
+	}
+
+	/**
+	 * Leaves the splash screen for the login screen when the Facebook sign-in or profile fails, so
+	 * that the user can sign in from there.
+	 */
+	private void openLogin() {
+		runOnUiThread(new Runnable(){
+			public void run() {
+				startActivity(new Intent(context, LoginActivity.class));
+				SplashActivity.this.finish();
 			}
 		});
 	}

@@ -1,12 +1,17 @@
 package fr.elnobex.urway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
 import backend.BackendServer;
+
+import com.google.android.gms.common.ConnectionResult;
 
 import fr.elnobex.urway.activity.HomeActivity;
 
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -64,5 +70,23 @@ public class LoginActivityTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
 		login.findViewById(R.id.facebook_connection).performClick();
 		assertEquals(context.getString(R.string.no_internet), Screens.alertMessage());
+	}
+
+	@Test
+	public void failedProfileRequestClosesTheProgressAndTellsSo() throws Exception {
+		System.clearProperty("facebook.me");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+		login.findViewById(R.id.facebook_connection).performClick();
+		assertEquals(context.getString(R.string.facebook_error), Screens.alertMessage());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
+	}
+
+	@Test
+	public void locationServiceThatCannotConnectIsOnlyLogged() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).create().get();
+		login.onConnectionFailed(new ConnectionResult());
+		login.onConnectionSuspended(1);
 	}
 }

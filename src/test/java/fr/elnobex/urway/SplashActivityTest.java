@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
@@ -83,6 +84,17 @@ public class SplashActivityTest {
 	}
 
 	@Test
+	public void unreadableFacebookProfileOrFailedRequestOpensLogin() throws Exception {
+		SplashActivity splash = splashWithFacebookApp("9");
+		System.setProperty("facebook.me", "{\"id\":\"10\",\"first_name\":\"Léa\"}");
+		assertEquals(LoginActivity.class.getName(), Screens.nextStarted(splash).getComponent().getClassName());
+
+		splash = splashWithFacebookApp("9");
+		System.clearProperty("facebook.me");
+		assertEquals(LoginActivity.class.getName(), Screens.nextStarted(splash).getComponent().getClassName());
+	}
+
+	@Test
 	public void launchRegistersThePushIdOfTheStoredUserOnTheServer() throws Exception {
 		JSONObject user = Screens.call("login.php", "FBID", "10", "firstname", "Léa").getJSONArray("user")
 				.getJSONObject(0);
@@ -104,5 +116,13 @@ public class SplashActivityTest {
 		screenAfterSplash();
 
 		assertEquals("", GCMRegistrar.getRegistrationId(context));
+	}
+
+	@Test
+	public void pushMessageIsBroadcastToThisAppOnly() {
+		CommonUtilities.displayMessage(context, "Salut");
+		Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals(context.getPackageName(), broadcast.getPackage());
+		assertEquals("Salut", broadcast.getStringExtra(CommonUtilities.EXTRA_MESSAGE));
 	}
 }

@@ -1,5 +1,6 @@
 // Stand-in for Google Play services (location on the device), which cannot be had here. The fused
-// provider hands on to the platform's LocationManager, GPS first, then the network.
+// provider hands on to the platform's LocationManager, GPS first, then the network; like the real
+// one, it needs a connected client.
 package com.google.android.gms.location;
 
 import android.location.Location;
@@ -23,6 +24,9 @@ public final class LocationServices {
 		private static final String[] PROVIDERS = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
 
 		public Location getLastLocation(GoogleApiClient client) {
+			if (!client.isConnected()) {
+				throw new IllegalStateException("GoogleApiClient is not connected yet.");
+			}
 			LocationManager manager = client.getLocationManager();
 			for (String provider : PROVIDERS) {
 				Location location = manager.getLastKnownLocation(provider);

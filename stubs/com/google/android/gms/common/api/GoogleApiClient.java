@@ -1,5 +1,6 @@
 // Stand-in for Google Play services (location on the device), which cannot be had here. The client
-// connects at once; location updates come from the platform's LocationManager.
+// connects at once and is connected until disconnect(); location updates come from the platform's
+// LocationManager.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -50,6 +51,7 @@ public class GoogleApiClient {
 	private final Context context;
 	private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
 	private final List<LocationListener> listeners = new ArrayList<LocationListener>();
+	private boolean connected;
 
 	private GoogleApiClient(Context context) {
 		this.context = context;
@@ -63,13 +65,19 @@ public class GoogleApiClient {
 		listeners.add(listener);
 	}
 
+	public boolean isConnected() {
+		return connected;
+	}
+
 	public void connect() {
+		connected = true;
 		for (ConnectionCallbacks callback : callbacks) {
 			callback.onConnected(null);
 		}
 	}
 
 	public void disconnect() {
+		connected = false;
 		for (LocationListener listener : listeners) {
 			getLocationManager().removeUpdates(listener);
 		}
