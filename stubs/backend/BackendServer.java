@@ -36,6 +36,8 @@ public class BackendServer implements HttpHandler {
 
 	private static BackendServer instance;
 
+	private HttpServer http;
+
 	/** Users by id_user; each user is the map of the fields the app sends and reads. */
 	private final Map<String, Map<String, String>> users = new LinkedHashMap<String, Map<String, String>>();
 	private final Map<String, Set<String>> favorites = new HashMap<String, Set<String>>();
@@ -50,9 +52,16 @@ public class BackendServer implements HttpHandler {
 			HttpServer http = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
 			http.createContext("/API/", server);
 			http.start();
+			server.http = http;
 			instance = server;
 		}
 		return instance;
+	}
+
+	/** Stops answering, as a server that is down; the next start() brings up a new, empty one. */
+	public static synchronized void stop() {
+		instance.http.stop(0);
+		instance = null;
 	}
 
 	/** Forgets every user, favourite, friendship and message. */

@@ -17,10 +17,12 @@ import fr.elnobex.urway.common.JsonFunctions;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * What the tests do as a user would: wait for the app, tap a text, be somewhere; and what other
@@ -54,6 +56,19 @@ public final class Screens {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/**
+	 * From now on, runs each background task of the app at once on the thread that starts it, and
+	 * counts them.
+	 */
+	public static AtomicInteger runBackgroundTasksAtOnce() {
+		final AtomicInteger started = new AtomicInteger();
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			started.incrementAndGet();
+			task.run();
+		});
+		return started;
 	}
 
 	/** Taps the shown view whose text is the given one. */

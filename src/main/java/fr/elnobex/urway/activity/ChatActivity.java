@@ -59,6 +59,11 @@ public class ChatActivity extends BaseFragmentActivity {
 	ArrayList<ChatMessages> chatMessagesList = new ArrayList<ChatMessages>();
 	ArrayList<ChatMessages> tempChatMessagesList = new ArrayList<ChatMessages>();
 	boolean messageFlag=true;
+	/**
+	 * True while a fetch or its scheduled follow-up is pending, so that onResume starts no second
+	 * polling chain.
+	 */
+	boolean isPolling=false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -108,6 +113,7 @@ public class ChatActivity extends BaseFragmentActivity {
 
 		if(InternetConnection.isConnected(context))
 		{
+			isPolling=true;
 			new GetChatMessagesDoInBackgrd(true).execute();
 		}
 		else
@@ -306,6 +312,7 @@ public class ChatActivity extends BaseFragmentActivity {
 		String response;
 		JSONObject jsonObj;
 		boolean flag=true;
+		ArrayList<ChatMessages> fetchedList;
 		
 		public GetChatMessagesDoInBackgrd(boolean flag)
 		{
@@ -376,10 +383,10 @@ public class ChatActivity extends BaseFragmentActivity {
 				{
 					if(jsonObj.getString("success").equals("true"))
 					{
-						// The list is replaced with a new object on the background thread while
-						// the adapter reads the field on the UI thread. The adapter sees the new
-						// list only through this field, so it must not hold its own copy.
-						chatMessagesList = new ArrayList<ChatMessages>();
+						// The messages are gathered in a list of this task's own; runPostExecute
+						// puts it in place of the shown one on the UI thread, before the adapter
+						// is notified.
+						fetchedList = new ArrayList<ChatMessages>();
 						
 						jsonObj = new JSONObject(response);
 						if(jsonObj.has("discussions"))
@@ -401,7 +408,7 @@ public class ChatActivity extends BaseFragmentActivity {
 									if(jObj1.has("id_discussion"))
 										chatMessage.setDiscussionID(jObj1.getString("id_discussion"));
 									if(jObj1.has("description"))
-										chatMessage.setDescription(jObj1.getString("description").replaceAll("\\/", "").replace("\\", ""));
+										chatMessage.setDescription(jObj1.getString("description").replace("\\/", "/").replace("\\", ""));
 									if(jObj1.has("id_comment"))
 										chatMessage.setMessageID(jObj1.getString("id_comment"));
 									if(jObj1.has("status"))
@@ -425,7 +432,7 @@ public class ChatActivity extends BaseFragmentActivity {
 									if(jObj.has("profile_image"))
 										chatMessage.setProfileImage(jObj.getString("profile_image"));
 									
-									chatMessagesList.add(chatMessage);
+									fetchedList.add(chatMessage);
 								}
 							}
 						}
@@ -451,6 +458,10 @@ public class ChatActivity extends BaseFragmentActivity {
 		
 		public void runPostExecute()
 		{
+			if(fetchedList!=null)
+			{
+				chatMessagesList=fetchedList;
+			}
 			messagesListAdapter.notifyDataSetChanged();
 			if(chatMessagesList.size()>0)
 			{
@@ -464,11 +475,13 @@ public class ChatActivity extends BaseFragmentActivity {
 			Handler handler=new Handler();
 				// Each completed fetch schedules one more fetch 8000 ms later, so the chat polls
 				// in a chain rather than on a fixed timer. The chain stops only when this runnable
-				// finds messageFlag false or no connection at the moment it fires. A fetch that is
-				// already running when the activity pauses still schedules one more runnable.
+				// finds messageFlag false or no connection at the moment it fires; onResume then
+				// starts it again. A fetch that is already running when the activity pauses still
+				// schedules one more runnable.
 				handler.postDelayed(new Runnable() {
 				    public void run() 
 				    {
+				    	isPolling=InternetConnection.isConnected(context) && messageFlag;
 			    		if(InternetConnection.isConnected(context))
 			    		{
 			    			if(messageFlag)
@@ -494,6 +507,7 @@ public class ChatActivity extends BaseFragmentActivity {
 		String response;
 		JSONObject jsonObj;
 		boolean errorflag=false;
+		boolean sent=false;
 
 		@Override
 		protected void onPreExecute() 
@@ -526,9 +540,16 @@ public class ChatActivity extends BaseFragmentActivity {
 			}
 			if(errorflag)
 			{
-				// The alert finishes the activity. runPostExecute still runs first, so the typed
-				// text is cleared either way.
+				// The alert finishes the activity. runPostExecute still runs, so the typed text is
+				// cleared.
 				CommonMethods.showAlertAndFinish(context, getString(R.string.sorry)+" "+name+" "+getString(R.string.seems));
+			}
+			else if(!sent)
+			{
+				// The request failed or its reply could not be read: the typed text is kept so
+				// that it can be sent again.
+				CommonMethods.showAlert(context, getString(R.string.server_error));
+				return;
 			}
 			runPostExecute();
 		}
@@ -611,9 +632,10 @@ public class ChatActivity extends BaseFragmentActivity {
 						}
 
 						// errorflag becomes true only when "success" is something other than
-						// "true". A null response or a parse error leaves it false, and no alert
-						// is shown.
+						// "true". A null response or a parse error leaves both flags false, and
+						// onPostExecute tells the user the message was not sent.
 						errorflag=false;
+						sent=true;
 					}
 					else
 						errorflag=true;
@@ -654,8 +676,13 @@ public class ChatActivity extends BaseFragmentActivity {
 	{
 		super.onResume();
 		// messageFlag is true only between onResume and onPause. It controls whether the next
-		// scheduled poll starts.
+		// scheduled poll starts; a chain that stopped while paused starts again here.
 		messageFlag=true;
+		if(!isPolling && InternetConnection.isConnected(context))
+		{
+			isPolling=true;
+			new GetChatMessagesDoInBackgrd(false).execute();
+		}
 	}
 
 	@Override

@@ -50,13 +50,19 @@ public class FavouriteUsersActivity extends BaseFragmentActivity{
 	 * activity is paused or destroyed, and false only between onResume and onPause.
 	 */
 	boolean isDestroyed = false;
+	/**
+	 * True while a fetch or its scheduled follow-up is pending, so that onResume starts no second
+	 * polling chain.
+	 */
+	boolean isPolling = false;
 	Context context;
 
 	JsonFunctions jsonFunctions;
 
 	/**
-	 * The background task replaces this whole reference instead of editing it in place. The
-	 * adapter reads the field on every call, so it sees the new list after notifyDataSetChanged.
+	 * runPostExecute replaces this whole reference, on the UI thread, with the list that the
+	 * background task built. The adapter reads the field on every call, so it sees the new list
+	 * after notifyDataSetChanged.
 	 */
 	ArrayList<FavouriteUsers> favoriteUerList = new ArrayList<FavouriteUsers>();
 
@@ -95,10 +101,14 @@ public class FavouriteUsersActivity extends BaseFragmentActivity{
 	protected void onResume() {
 		super.onResume();
 		isDestroyed = false;
-		// Each resume starts a new fetch, which then reschedules itself. With no connection, the
-		// screen shows an alert and closes instead of showing stale data.
+		// A resume starts a new fetch, which then reschedules itself, unless the chain from before
+		// the pause is still pending. With no connection, the screen shows an alert and closes
+		// instead of showing stale data.
 		if(InternetConnection.isConnected(context)){
-			new GetFavoritesDoInBackground().execute();
+			if(!isPolling){
+				isPolling = true;
+				new GetFavoritesDoInBackground().execute();
+			}
 		}else{
 			CommonMethods.showAlertAndFinish(context, getString(R.string.no_internet));
 		}
@@ -146,6 +156,8 @@ public class FavouriteUsersActivity extends BaseFragmentActivity{
 		JSONObject jsonObj;
 
 		private ProgressDialog processDialog ;
+
+		ArrayList<FavouriteUsers> fetchedList;
 
 		@Override
 		protected void onPreExecute() {
@@ -196,6 +208,7 @@ public class FavouriteUsersActivity extends BaseFragmentActivity{
 
 					@Override
 					public void run() {
+						isPolling = InternetConnection.isConnected(context) && !isDestroyed;
 						if(InternetConnection.isConnected(context)){
 							if(!isDestroyed){
 								flagprogress = false;
@@ -211,7 +224,7 @@ public class FavouriteUsersActivity extends BaseFragmentActivity{
 
 
 		/**
-		 * Runs on the background thread. The list is replaced only when the reply has success
+		 * Runs on the background thread. The list is built only when the reply has success
 		 * "true" and a "user" key. On a network error, a null response, malformed JSON or success
 		 * not "true", the exception is logged and the previous list stays on screen.
 		 */
@@ -232,7 +245,7 @@ public class FavouriteUsersActivity extends BaseFragmentActivity{
 					if (jsonObj.has("user")) {
 						// A reply with an empty "user" array yields an empty list, which switches
 						// the screen to the no-data text.
-						favoriteUerList = new ArrayList<FavouriteUsers>();
+						fetchedList = new ArrayList<FavouriteUsers>();
 						JSONArray userJsonArr=new JSONArray(jsonObj.getString("user"));
 						// Every field is optional. A missing key leaves that bean field at
 						// whatever FavouriteUsers starts with, and getView treats null as absent.
@@ -316,7 +329,7 @@ public class FavouriteUsersActivity extends BaseFragmentActivity{
 							if(userObj.has("user_sticker")){
 								favUser.setUserSticker(userObj.getString("user_sticker"));
 							}
-							favoriteUerList.add(favUser);
+							fetchedList.add(favUser);
 						}
 					}
 				}
@@ -328,6 +341,9 @@ public class FavouriteUsersActivity extends BaseFragmentActivity{
 
 		public void runPostExecute() {
 
+			if (fetchedList != null) {
+				favoriteUerList = fetchedList;
+			}
 			// Shows either the list or the empty-state text, never both.
 			if (favoriteUerList.size()>0) {
 				listView.setVisibility(View.VISIBLE);
@@ -407,9 +423,9 @@ public class FavouriteUsersActivity extends BaseFragmentActivity{
 
 			if(favUsers.getComment() != null && favUsers.getComment().length() >0){
 				message_tv.setVisibility(View.VISIBLE);
-				// Removes every forward slash, then every backslash. For example, "a\/b" becomes
-				// "ab".
-				message_tv.setText(favUsers.getComment().replaceAll("\\/", "").replace("\\", ""));
+				// Unescapes each escaped slash, then removes every backslash. For example, "a\/b"
+				// becomes "a/b".
+				message_tv.setText(favUsers.getComment().replace("\\/", "/").replace("\\", ""));
 			}else{
 				message_tv.setVisibility(View.GONE);
 			}

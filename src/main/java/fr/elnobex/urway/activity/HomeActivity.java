@@ -65,10 +65,15 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
 	 */
 	boolean isActive = false;
 	/**
-	 * Checked by the delayed poll before it starts another count request; only ever reset to false
-	 * in onResume here.
+	 * Checked by the delayed poll before it starts another count request; true while the screen
+	 * is paused or destroyed.
 	 */
 	boolean isDestroyed = false;
+	/**
+	 * True while a count request or its scheduled follow-up is pending, so that onResume starts no
+	 * second polling chain.
+	 */
+	boolean isPolling = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -236,14 +241,16 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
 	@Override
 	public void onConnectionSuspended(int cause) {
 		// The returned last location is not stored; this call and the one in onConnectionFailed
-		// only log.
-		LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+		// only log, and only a connected client can be asked.
+		if (mGoogleApiClient.isConnected())
+			LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 		Log.i("Google service", "GoogleApiClient connection has been suspend");
 	}
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+		if (mGoogleApiClient.isConnected())
+			LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 		Log.i("Google service", "GoogleApiClient connection has failed");
 	}
 
@@ -265,7 +272,8 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
 
 		isDestroyed = false;
 
-		if (InternetConnection.isConnected(context)) {
+		if (!isPolling && InternetConnection.isConnected(context)) {
+			isPolling = true;
 			new getNotificationCountDoInBackgrd().execute();
 		}
 
@@ -279,6 +287,12 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
 		}
 		Log.d("LOCATION-----", latitude + "--" + longitude);
 
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		isDestroyed = true;
 	}
 
 	/**
@@ -437,13 +451,14 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
 
 			// Poll the notification count again in 8 seconds
 			try {
-				// Polls every 8000 ms. Each run schedules one follow-up, so every onResume that
-				// finds a connection starts another chain alongside any already running.
+				// Polls every 8000 ms. Each run schedules one follow-up; onResume starts a chain
+				// only when none is pending.
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						// The chain stops when the connection drops or isDestroyed is true, and
 						// the check only runs when the delay expires.
-						if (InternetConnection.isConnected(context) && !isDestroyed) {
+						isPolling = InternetConnection.isConnected(context) && !isDestroyed;
+						if (isPolling) {
 							new getNotificationCountDoInBackgrd().execute();
 						}
 					}

@@ -57,9 +57,11 @@ public class InfoActivity extends BaseFragmentActivity {
 		terms_btn.setTypeface(robotoMedium);
 		contactus_btn.setTypeface(robotoMedium);
 
-		// Assumes the action bar exposes a view with android.R.id.home; if it is absent,
-		// findViewById returns null and setOnClickListener throws.
+		// The native action bar gives the home icon android.R.id.home; the compatibility action
+		// bar of older releases gives it its own id.
 		ImageView home = (ImageView) findViewById(android.R.id.home);
+		if (home == null)
+			home = (ImageView) findViewById(R.id.abs__home);
 		home.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

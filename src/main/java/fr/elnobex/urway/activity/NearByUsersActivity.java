@@ -63,6 +63,11 @@ public class NearByUsersActivity extends BaseFragmentActivity {
 	LinearLayout all_user_header,messagerie_header;
 	boolean isLoadedInitialNearByAPI = false;
 	boolean isDestroyed = false;
+	/**
+	 * True while a count request or its scheduled follow-up is pending, so that onResume starts no
+	 * second polling chain.
+	 */
+	boolean isPolling = false;
 	TextView heading1_tv,heading2_tv,heading1_tv1,heading2_tv1;
 	Button valider_btn;
 
@@ -302,8 +307,10 @@ public class NearByUsersActivity extends BaseFragmentActivity {
 
 		super.onResume();
 		isDestroyed = false;
-		if(InternetConnection.isConnected(context))
+		if(!isPolling && InternetConnection.isConnected(context)){
+			isPolling = true;
 			new getNotificationCountDoInBackgrd().execute();
+		}
 
 
 	}
@@ -558,6 +565,9 @@ public class NearByUsersActivity extends BaseFragmentActivity {
 		}
 
 		public void runPostExecute(){
+			// A request that failed keeps the users already shown.
+			if(response == null)
+				tempNearByUsersList.addAll(nearByUsersList);
 			progressBar.setVisibility(View.GONE);
 			progressBar1.setVisibility(View.GONE);
 			if(tempNearByUsersList.size() > 0){
@@ -677,7 +687,7 @@ public class NearByUsersActivity extends BaseFragmentActivity {
 							if(dis[0].equals("00"))
 								dis[0] = "0";
 							text1 = getString(R.string.je_pars_a) + " ";
-							text2 = dis[0]+"h"+dis[1];
+							text2 = dis[0]+"h"+(dis.length > 1 ? dis[1] : "");
 
 							leaving_time_tv.setText(text1+text2,  TextView.BufferType.SPANNABLE);
 							Spannable s = (Spannable)leaving_time_tv.getText();
@@ -720,7 +730,7 @@ public class NearByUsersActivity extends BaseFragmentActivity {
 				}else{
 					if(nearusers.getComment().length() != 0 && !nearusers.getComment().equals("null"))
 					{
-						friends_count_tv.setText(nearusers.getComment().replaceAll("\\/", "").replace("\\", ""));
+						friends_count_tv.setText(nearusers.getComment().replace("\\/", "/").replace("\\", ""));
 					}
 					else{
 
@@ -843,7 +853,8 @@ public class NearByUsersActivity extends BaseFragmentActivity {
 
 				@Override
 				public void run() {
-					if(InternetConnection.isConnected(context) && !isDestroyed)
+					isPolling = InternetConnection.isConnected(context) && !isDestroyed;
+					if(isPolling)
 						new getNotificationCountDoInBackgrd().execute();
 				}
 			}, 8000);
@@ -898,6 +909,7 @@ public class NearByUsersActivity extends BaseFragmentActivity {
 		JSONObject jsonObj;
 		private ProgressDialog processDialog;
 		String response=null;
+		ArrayList<Discussions> fetchedList = new ArrayList<Discussions>();
 
 
 		public GetAllDiscussionsDoInBackgrd(){
@@ -915,6 +927,7 @@ public class NearByUsersActivity extends BaseFragmentActivity {
 
 			if(discussionList.size()!=0)
 				discussionList.clear();
+			discussionListAdapter.notifyDataSetChanged();
 		}
 
 		@Override
@@ -985,7 +998,7 @@ public class NearByUsersActivity extends BaseFragmentActivity {
 									discussions.setDistance(userObj.getString("distance"));
 								}
 
-								discussionList.add(discussions);
+								fetchedList.add(discussions);
 
 							}
 						}
@@ -998,6 +1011,8 @@ public class NearByUsersActivity extends BaseFragmentActivity {
 		}
 
 		public void runPostExecute() {
+			// The discussions were gathered off the UI thread; they are shown from here.
+			discussionList.addAll(fetchedList);
 			Log.i("Size",Integer.toString(discussionList.size()));
 			messageLayout.setVisibility(View.VISIBLE);
 			discussionListAdapter.notifyDataSetChanged();

@@ -100,9 +100,11 @@ public class OtherProfileActivity extends BaseFragmentActivity {
 		user_sticker_tv.setTypeface(robotoMedium);
 		contact_btn.setTypeface(robotoMedium);
 		friends_common_tv.setTypeface(robotoRegular);
-		// The home icon is looked up by its framework id and closes the screen directly when
-		// clicked.
+		// The home icon is looked up by its framework id, or by its own id in the compatibility
+		// action bar of older releases, and closes the screen directly when clicked.
 		ImageView home = (ImageView) findViewById(android.R.id.home);
+		if (home == null)
+			home = (ImageView) findViewById(R.id.abs__home);
 		home.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -209,12 +211,13 @@ public class OtherProfileActivity extends BaseFragmentActivity {
 	
 	/**
 	 * Adds or removes this user as a favourite, depending on isAddFavorite, and then swaps which
-	 * star is visible.
+	 * star is visible once the server has accepted the change.
 	 */
 	private class AddAndRemoveDoInBackgrd extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog processDialog;
 		JSONObject jsonObj;
 		String response;
+		boolean accepted = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -301,6 +304,7 @@ public class OtherProfileActivity extends BaseFragmentActivity {
 						}
 					}
 				}
+				accepted = jsonObj.getString("success").equals("true");
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -309,7 +313,10 @@ public class OtherProfileActivity extends BaseFragmentActivity {
 
 		public void runPostExecute() {
 			// isAddFavorite still holds the value set when the click happened. It is cleared only
-			// after an add, and the stars toggle even if the request failed or threw.
+			// after an add. A request that failed, threw or was refused leaves the stars as they
+			// are.
+			if (!accepted)
+				return;
 			if (isAddFavorite) {
 				isAddFavorite = false;
 				fav_image.setVisibility(View.VISIBLE);
@@ -369,7 +376,7 @@ public class OtherProfileActivity extends BaseFragmentActivity {
 				response = jsonFucntions.postToUrl(url, postParams);
 				jsonObj = new JSONObject(response);
 				// new JSONObject never returns null. Malformed or null response text throws
-				// instead, which is caught below, and the screen then renders with null fields.
+				// instead, which is caught below, and the screen then says so and closes.
 				if (jsonObj != null) {
 					if (jsonObj.getString("success").equals("true")) {
 						// The "user" value is read as a string and parsed again as a JSONArray,
@@ -537,6 +544,14 @@ public class OtherProfileActivity extends BaseFragmentActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The details could not be fetched or read: the screen says so and closes.
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						CommonMethods.showAlertAndFinish(context, getString(R.string.server_error));
+					}
+				});
 			}
 		}
 
@@ -587,10 +602,10 @@ public class OtherProfileActivity extends BaseFragmentActivity {
 					progressBar.setVisibility(View.GONE);
 				}
 				// The title keeps the name passed in the Intent, while the button and header
-				// switch to the first name from the server. ChatActivity receives whichever of the
-				// two is current.
-				name = firstName;
-				if (name != null) {
+				// switch to the first name from the server when it has one. ChatActivity receives
+				// whichever of the two is current.
+				if (firstName != null) {
+					name = firstName;
 					contact_btn.setText(getString(R.string.contact) + " "
 							+ name);
 					name_tv.setText(name);
@@ -601,10 +616,9 @@ public class OtherProfileActivity extends BaseFragmentActivity {
 					user_sticker_tv.setVisibility(View.VISIBLE);
 				}
 				
-				// user_sticker_type must have been set by the details response. If it is null,
-				// this throws and the catch below skips the age, friends and favourite updates
-				// that follow.
-				if(user_sticker_type.equals(getString(R.string.situation_sober)))
+				// A user_sticker_type missing from the details response shows the sticker as for
+				// any situation other than sober.
+				if(getString(R.string.situation_sober).equals(user_sticker_type))
 				{
 					user_sticker_image.setVisibility(View.GONE);
 					user_sticker_image1.setVisibility(View.VISIBLE);
@@ -652,7 +666,7 @@ public class OtherProfileActivity extends BaseFragmentActivity {
 						// The count is only parsed once it is known to be non-empty and not
 						// "null". "1" gives the singular label and anything above 1 the plural, so
 						// "3" shows "3" followed by the common_friends string.
-						if (!mutual_friends_count.equals("null")
+						if (mutual_friends_count != null && !mutual_friends_count.equals("null")
 								&& mutual_friends_count.length() != 0
 								&& !mutual_friends_count.equals("0")) {
 							// parseInt throws on non-numeric text. The catch then skips the
@@ -676,7 +690,7 @@ public class OtherProfileActivity extends BaseFragmentActivity {
 					} else {
 						// Age is missing, empty, "null" or "0", so only the mutual friends part is
 						// shown. When that is also absent, the text view keeps its layout default.
-						if (!mutual_friends_count.equals("null")
+						if (mutual_friends_count != null && !mutual_friends_count.equals("null")
 								&& mutual_friends_count.length() != 0
 								&& !mutual_friends_count.equals("0")) {
 							if (Integer.parseInt(mutual_friends_count) > 1) {
@@ -694,7 +708,7 @@ public class OtherProfileActivity extends BaseFragmentActivity {
 
 					}
 				} else {
-					if (!mutual_friends_count.equals("null")
+					if (mutual_friends_count != null && !mutual_friends_count.equals("null")
 							&& mutual_friends_count.length() != 0
 							&& !mutual_friends_count.equals("0")) {
 						if (Integer.parseInt(mutual_friends_count) > 1) {

@@ -312,14 +312,17 @@ public class SelectTimerActivity extends BaseFragmentActivity implements RadialT
 	
 	@Override
 	public void onConnectionSuspended(int cause) {
-		// The returned last location is discarded. The call does not update mCurrentLocation.
-		LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+		// The returned last location is discarded. The call does not update mCurrentLocation, and
+		// only a connected client can be asked.
+		if (mGoogleApiClient.isConnected())
+			LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 		Log.i("Google service", "GoogleApiClient connection has been suspend");
 	}
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+		if (mGoogleApiClient.isConnected())
+			LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 		Log.i("Google service", "GoogleApiClient connection has failed");
 	}
 	
@@ -396,8 +399,8 @@ public class SelectTimerActivity extends BaseFragmentActivity implements RadialT
 		
 		String mes =  getString(R.string.app_name);
 		
-		// A valid session posts right away. Otherwise loginToFacebook runs, and on success its
-		// callback builds the same text and posts it.
+		// A valid session posts right away. Otherwise loginToFacebook runs: a session that it
+		// restores comes back here, and a new sign-in's callback builds the same text and posts it.
 		if(facebook.isSessionValid()){
 			postToWall(des,mes);
         }
@@ -466,6 +469,9 @@ public class SelectTimerActivity extends BaseFragmentActivity implements RadialT
 		        }
 
 		      });
+		  } else {
+		    // The restored session is valid, so the text is built and posted at once.
+		    callFacebookSharing(null);
 		  }
 		 }
 	
@@ -543,13 +549,13 @@ public class SelectTimerActivity extends BaseFragmentActivity implements RadialT
 				processDialog.setContentView(R.layout.progress_bar_layout);
 				
 					// A location is treated as unusable when it is null, the string "0", or has a
-					// latitude or longitude at or below zero. In those cases the GPSTracker values
-					// are used instead. postDataLogin repeats the same check on the background
-					// thread.
+					// latitude or longitude of zero; a negative one, west of Greenwich or south of
+					// the equator, is kept. In those cases the GPSTracker values are used instead.
+					// postDataLogin repeats the same check on the background thread.
 					Log.d("latitude", "====" + latitude + "----" + longitude);
 					// Fall back to GPSTracker when no usable location is known yet
 					if((latitude == null || latitude.equals("0") || longitude == null || longitude.equals("0")
-							|| Double.parseDouble(latitude) <= 0.0 || Double.parseDouble(longitude) <= 0.0)) {
+							|| Double.parseDouble(latitude) == 0.0 || Double.parseDouble(longitude) == 0.0)) {
 
 						GPSTracker gps = new GPSTracker(context);
 						latitude = "" + gps.getLatitude();
@@ -580,7 +586,7 @@ public class SelectTimerActivity extends BaseFragmentActivity implements RadialT
 		        	// Same fallback as in onPreExecute, so a location that was still missing at
 		        	// that point gets one more chance before the request is built.
 		        	if((latitude == null || latitude.equals("0") || longitude == null || longitude.equals("0")
-							|| Double.parseDouble(latitude) <= 0.0 || Double.parseDouble(longitude) <= 0.0)) {
+							|| Double.parseDouble(latitude) == 0.0 || Double.parseDouble(longitude) == 0.0)) {
 
 						GPSTracker gps = new GPSTracker(context);
 						latitude = "" + gps.getLatitude();
@@ -615,7 +621,7 @@ public class SelectTimerActivity extends BaseFragmentActivity implements RadialT
 					
 						// Runs on the AsyncTask worker thread. If the post or the JSON parse
 						// throws, jsonObj stays null and the next block fails inside its own
-						// catch, so no screen change and no alert happen.
+						// catch, which tells the user; the screen does not change.
 						response = jsonFunctions.postToUrl(url, postParameters);
 	                
 						jsonObj = new JSONObject(response);
@@ -690,6 +696,14 @@ public class SelectTimerActivity extends BaseFragmentActivity implements RadialT
 		             }
 		        }catch (Exception e) {
 		            e.printStackTrace();
+		            // No reply, or one that could not be read: the user is told the update failed.
+		            runOnUiThread(new Runnable() {
+
+		            	@Override
+		            	public void run() {
+		            		CommonMethods.showAlert(context, getString(R.string.server_error));
+		            	}
+		            });
 		        }
 	}
 			

@@ -56,6 +56,9 @@ public class TermsActivity extends BaseFragmentActivity {
 		terms_btn.setTypeface(robotoMedium);
 
 		ImageView home = (ImageView) findViewById(android.R.id.home);
+		// The compatibility action bar of older releases gives the home icon its own id.
+		if (home == null)
+			home = (ImageView) findViewById(R.id.abs__home);
 		home.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,7 @@ public class ChatActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private JSONObject me;
 	private JSONObject hugo;
+	private ActivityController<ChatActivity> controller;
 	private ChatActivity chat;
 	private ListView list;
 
@@ -46,7 +48,8 @@ public class ChatActivityTest {
 		Screens.signedInAs(me);
 		Intent intent = new Intent(context, ChatActivity.class).putExtra("from", "contact")
 				.putExtra("userId", hugo.getString("id_user")).putExtra("name", "Hugo");
-		chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible().get();
+		controller = Robolectric.buildActivity(ChatActivity.class, intent).setup().visible();
+		chat = controller.get();
 		list = (ListView) chat.findViewById(R.id.chatListView);
 		Screens.waitFor(() -> chat.findViewById(R.id.whole_layout).getVisibility() == View.VISIBLE);
 	}
@@ -71,11 +74,33 @@ public class ChatActivityTest {
 				.getString("description"));
 
 		Screens.call("addMessage.php", "session", hugo.getString("session"), "id_user", me.getString("id_user"),
-				"description", "Coucou");
+				"description", "Coucou, 22h/23h ?");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		// While the UI thread is busy, the refresh must not change the list behind its back.
+		Thread.sleep(1000);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		Screens.waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals(View.VISIBLE, row(1).findViewById(R.id.other_user_layout).getVisibility());
-		assertEquals("Coucou", ((TextView) row(1).findViewById(R.id.other_user_chat_tv)).getText().toString());
+		assertEquals("Coucou, 22h/23h ?",
+				((TextView) row(1).findViewById(R.id.other_user_chat_tv)).getText().toString());
+	}
+
+	@Test
+	public void returningAfterThePollStoppedFetchesTheNewMessages() throws Exception {
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		Screens.call("addMessage.php", "session", hugo.getString("session"), "id_user", me.getString("id_user"),
+				"description", "Tu es là ?");
+		controller.resume();
+		Screens.waitFor(() -> list.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void messageThatCannotBeSentIsKeptAndTheUserTold() throws Exception {
+		BackendServer.stop();
+		send("Salut");
+		assertEquals(context.getString(R.string.server_error), Screens.alertMessage());
+		assertEquals("Salut", ((EditText) chat.findViewById(R.id.message_ediText)).getText().toString());
 	}
 
 	@Test

@@ -18,12 +18,16 @@ import com.android.internal.view.menu.MenuView;
 
 import backend.BackendServer;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import fr.elnobex.urway.R;
 import fr.elnobex.urway.Screens;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -120,5 +125,27 @@ public class HomeActivityTest {
 
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().visible().get();
 		Screens.waitFor(() -> badgeText(home).equals(Arrays.asList("1")));
+	}
+
+	@Test
+	public void countPollingStopsWhileAwayAndStartsAgainOnReturn() throws Exception {
+		AtomicInteger requests = Screens.runBackgroundTasksAtOnce();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup().visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		int started = requests.get();
+		home.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals(started, requests.get());
+		home.resume();
+		assertEquals(started + 1, requests.get());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		assertEquals(started + 2, requests.get());
+	}
+
+	@Test
+	public void locationServiceThatCannotConnectIsOnlyLogged() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().get();
+		home.onConnectionFailed(new ConnectionResult());
+		home.onConnectionSuspended(1);
 	}
 }

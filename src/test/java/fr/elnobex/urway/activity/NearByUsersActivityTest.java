@@ -76,6 +76,11 @@ public class NearByUsersActivityTest {
 		final ListView list = (ListView) nearby.findViewById(R.id.messageListView);
 		Screens.waitFor(() -> list.getAdapter().getCount() == 1);
 
+		// Opened again while the discussion is shown, the tab keeps the list and its adapter in step.
+		nearby.findViewById(R.id.messagerie_tv).performClick();
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		Screens.waitFor(() -> list.getAdapter().getCount() == 1);
+
 		TextView message = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.message_tv);
 		assertEquals("Salut", message.getText().toString());
 		assertEquals(Color.parseColor("#ff002a"), message.getCurrentTextColor());

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherProfileActivityTest {
@@ -64,5 +65,24 @@ public class OtherProfileActivityTest {
 		Intent chat = Screens.nextStarted(profile);
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(hugo.getString("id_user"), chat.getStringExtra("userId"));
+	}
+
+	@Test
+	public void refusedFavouriteLeavesTheStarAsItWas() throws Exception {
+		BackendServer.start().reset();
+		JSONObject me = Screens.userOut("1", "Léa", 48.8566, 2.3522, "now", "");
+		JSONObject hugo = Screens.userOut("2", "Hugo", 48.8611, 2.3522, "now", "");
+		Screens.signedInAs(me);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherProfileActivity.class)
+				.putExtra("userId", hugo.getString("id_user")).putExtra("name", "Hugo");
+		final OtherProfileActivity profile = Robolectric.buildActivity(OtherProfileActivity.class, intent).setup()
+				.visible().get();
+		Screens.waitFor(() -> profile.findViewById(R.id.whole_layout).getVisibility() == View.VISIBLE);
+
+		Screens.signIn("1", "Léa");
+		profile.findViewById(R.id.fav_inactive).performClick();
+		assertEquals("Invalid session", Screens.alertMessage());
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.fav_inactive).getVisibility());
+		assertEquals(View.GONE, profile.findViewById(R.id.fav_active).getVisibility());
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -86,6 +87,21 @@ public class SelectTimerActivityTest {
 
 		shadowOf(timer).receiveResult(next, 2, new Intent());
 		assertTrue(timer.isFinishing());
+	}
+
+	@Test
+	public void positionWestOfGreenwichIsSentAsItIs() throws Exception {
+		JSONObject me = Screens.signIn("1", "Léa");
+		Screens.signedInAs(me);
+		SelectTimerActivity timer = open();
+		Location nantes = new Location("fused");
+		nantes.setLatitude(47.2184);
+		nantes.setLongitude(-1.5536);
+		timer.onLocationChanged(nantes);
+		timer.findViewById(R.id.valider_btn).performClick();
+
+		Screens.nextStarted(timer);
+		assertEquals(-1.5536, Double.parseDouble(server.user(me.getString("id_user")).get("longitude")), 1e-6);
 	}
 
 	@Test
