@@ -199,10 +199,9 @@ public class LoginActivity extends  SherlockActivity implements GoogleApiClient.
 		mAsyncRunner.request("me", new AsyncFacebookRunner.RequestListener() {
 			public void onComplete(String response, Object state) {
 				Log.d("Profile", response);
-				String json = response;
 				try {
 
-					JSONObject profile = new JSONObject(json);
+					JSONObject profile = new JSONObject(response);
 
 
 					if(profile.has("email"))

@@ -76,8 +76,8 @@ public class SplashActivity extends Activity {
 		context = this;
 		activity=this;
 	  
-	        checkNotNull("http://push-api.example/API/push/registerForPushAndroid.php", "http://push-api.example/API/push/registerForPushAndroid.php");
-	        checkNotNull("YOUR_GCM_SENDER_ID", "YOUR_GCM_SENDER_ID");
+	        checkNotNull(CommonUtilities.SERVER_URL, "SERVER_URL");
+	        checkNotNull(CommonUtilities.SENDER_ID, "SENDER_ID");
 
 		jsonFunctions=new JsonFunctions(context);
 		if(PreferenceManager.getSessionID(context)!=null && !PreferenceManager.getSessionID(context).equals("null"))
@@ -99,7 +99,7 @@ public class SplashActivity extends Activity {
 					if(InternetConnection.isConnected(context) && PreferenceManager.getUserId(context)!=null && !PreferenceManager.getUserId(context).equalsIgnoreCase("null")){
 						GCMRegistrar.checkDevice(context);
 						GCMRegistrar.checkManifest(context);
-						registerReceiver(mHandleMessageReceiver,new IntentFilter("fr.elnobex.urway.DISPLAY_MESSAGE"));
+						registerReceiver(mHandleMessageReceiver,new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 						receiverRegistered = true;
 						final String regId = GCMRegistrar.getRegistrationId(context);
 						// An empty registration id means this device has never registered with
@@ -112,7 +112,7 @@ public class SplashActivity extends Activity {
 							_splashTime=10000;
 							// Automatically registers application on startup.
 							
-							GCMRegistrar.register(context,"YOUR_GCM_SENDER_ID");
+							GCMRegistrar.register(context,CommonUtilities.SENDER_ID);
 						}
 						else
 						{
@@ -120,7 +120,7 @@ public class SplashActivity extends Activity {
 							if (GCMRegistrar.isRegisteredOnServer(context))
 							{
 								// Skips registration.
-								Log.d("GCM",SplashActivity.this.getString(R.string.already_registered));
+								Log.d(CommonUtilities.TAG,SplashActivity.this.getString(R.string.already_registered));
 							}
 							else
 							{
@@ -206,7 +206,7 @@ public class SplashActivity extends Activity {
 	        new BroadcastReceiver() {
 	            @Override
 	            public void onReceive(Context context, Intent intent) {
-	                intent.getExtras().getString("message");
+	                intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 	            }
 	        };
 	      
@@ -313,10 +313,8 @@ public class SplashActivity extends Activity {
 			@Override
 			public void onComplete(String response, Object state) {
 				Log.d("Profile", response);
-				String json = response;
-
 				try {
-					JSONObject profile = new JSONObject(json);
+					JSONObject profile = new JSONObject(response);
 					// getString throws JSONException if "email", "first_name" or "last_name" is
 					// absent, which opens the login screen. Only "birthday" is optional.
 					fbuser_mail=profile.getString("email");
