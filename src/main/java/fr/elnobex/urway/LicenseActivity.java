@@ -91,13 +91,13 @@ public class LicenseActivity extends BaseFragmentActivity{
 		String text = "";
 		try {
 			StringBuilder buf=new StringBuilder();
-			InputStream json=null;
+			InputStream termsStream=null;
 			if(getString(R.string.terms_text).equals("fr"))
-				json=getAssets().open("tems_fr1.txt");
+				termsStream=getAssets().open("tems_fr1.txt");
 			else
-				json=getAssets().open("tems_en.txt");
+				termsStream=getAssets().open("tems_en.txt");
 			BufferedReader in =
-					new BufferedReader(new InputStreamReader(json, "UTF-8"));
+					new BufferedReader(new InputStreamReader(termsStream, "UTF-8"));
 			String str;
 			while ((str=in.readLine()) != null) {
 

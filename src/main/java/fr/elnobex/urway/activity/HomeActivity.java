@@ -340,10 +340,10 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
 			modeMenu.setIcon(R.drawable.ab_fete);
 		}
 
-		MenuItem item3 = menu.findItem(R.id.menu_favorite);
+		MenuItem favoriteItem = menu.findItem(R.id.menu_favorite);
 		// Assumes the favourite item's icon is a LayerDrawable; another drawable type throws
 		// ClassCastException.
-		LayerDrawable icon = (LayerDrawable) item3.getIcon();
+		LayerDrawable icon = (LayerDrawable) favoriteItem.getIcon();
 		setBadgeCount(this, icon);
 		return true;
 	}
@@ -402,8 +402,8 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
 				isActive = false;
 				break;
 			case R.id.menu_favorite:
-				Intent intentQR = new Intent(this, FavouriteUsersActivity.class);
-				startActivity(intentQR);
+				Intent intentFavourite = new Intent(this, FavouriteUsersActivity.class);
+				startActivity(intentFavourite);
 				break;
 			case R.id.menu_my_profile:
 				Intent intent = new Intent(this, MyProfileActivity.class);
@@ -529,7 +529,7 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			postDataLogin();
+			postDataClearBadges();
 			return null;
 		}
 
@@ -538,7 +538,7 @@ public class HomeActivity extends BaseFragmentActivity implements GoogleApiClien
 		protected void onPostExecute(Void result) {
 		}
 
-		public void postDataLogin() {
+		public void postDataClearBadges() {
 
 			try {
 				String url = getString(R.string.root_url) + getString(R.string.clear_badges_url);

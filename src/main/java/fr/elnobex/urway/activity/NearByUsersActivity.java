@@ -651,7 +651,7 @@ public class NearByUsersActivity extends BaseFragmentActivity {
 				TextView distance_tv=(TextView)view.findViewById(R.id.distance_tv);
 				ImageView user_image = (ImageView)view.findViewById(R.id.user_image);
 
-				ImageView fav_iamge = (ImageView)view.findViewById(R.id.fav_image);
+				ImageView fav_image = (ImageView)view.findViewById(R.id.fav_image);
 				final ProgressBar myProgressBar =(ProgressBar)view.findViewById(R.id.progressBar);
 
 
@@ -678,16 +678,16 @@ public class NearByUsersActivity extends BaseFragmentActivity {
 					String text2="";
 					if(nearusers.getLeaveTime().contains(":") || nearusers.getLeaveTime().contains("h")){
 
-						String distance =  nearusers.getLeaveTime();
-						String [] dis = distance.split(":");
-						if(dis.length < 2){
-							dis = distance.split("h");
+						String leaveTime =  nearusers.getLeaveTime();
+						String [] timeParts = leaveTime.split(":");
+						if(timeParts.length < 2){
+							timeParts = leaveTime.split("h");
 						}
-						if(dis.length!=0){
-							if(dis[0].equals("00"))
-								dis[0] = "0";
+						if(timeParts.length!=0){
+							if(timeParts[0].equals("00"))
+								timeParts[0] = "0";
 							text1 = getString(R.string.je_pars_a) + " ";
-							text2 = dis[0]+"h"+(dis.length > 1 ? dis[1] : "");
+							text2 = timeParts[0]+"h"+(timeParts.length > 1 ? timeParts[1] : "");
 
 							leaving_time_tv.setText(text1+text2,  TextView.BufferType.SPANNABLE);
 							Spannable s = (Spannable)leaving_time_tv.getText();
@@ -759,9 +759,9 @@ public class NearByUsersActivity extends BaseFragmentActivity {
 				}
 
 				if(nearusers.getIsFavorite().equals("no")){
-					fav_iamge.setVisibility(View.INVISIBLE);
+					fav_image.setVisibility(View.INVISIBLE);
 				}else{
-					fav_iamge.setVisibility(View.VISIBLE);;
+					fav_image.setVisibility(View.VISIBLE);
 				}
 
 
@@ -1059,7 +1059,7 @@ public class NearByUsersActivity extends BaseFragmentActivity {
 			TextView message_tv = (TextView)view.findViewById(R.id.message_tv);
 			TextView distance_tv = (TextView)view.findViewById(R.id.distance_tv);
 			ImageView user_image =(ImageView)view.findViewById(R.id.user_image);
-			ImageView fav_iamge =(ImageView)view.findViewById(R.id.fav_image);
+			ImageView fav_image =(ImageView)view.findViewById(R.id.fav_image);
 			final ProgressBar myProgressBar =(ProgressBar)view.findViewById(R.id.progressBar);
 
 
@@ -1097,9 +1097,9 @@ public class NearByUsersActivity extends BaseFragmentActivity {
 			}
 
 			if(discussion.getIsFavorite().equals("no")){
-				fav_iamge.setVisibility(View.INVISIBLE);
+				fav_image.setVisibility(View.INVISIBLE);
 			}else{
-				fav_iamge.setVisibility(View.VISIBLE);
+				fav_image.setVisibility(View.VISIBLE);
 			}
 			if(profileImgUrl != null ){
 				if(profileImgUrl.length() != 0 && !profileImgUrl.equals("null")){

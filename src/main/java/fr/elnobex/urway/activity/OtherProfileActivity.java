@@ -48,7 +48,7 @@ public class OtherProfileActivity extends BaseFragmentActivity {
 			current_longitude, is_favorite, message_notification,
 			user_sticker,user_sticker_image_link,user_sticker_image_url, user_sticker_type;
 	Button contact_btn;
-	JsonFunctions jsonFucntions;
+	JsonFunctions jsonFunctions;
 	ProgressBar progressBar;
 	RelativeLayout whole_layout;
 	ImageView fav_image,fav_inactive_image;
@@ -78,7 +78,7 @@ public class OtherProfileActivity extends BaseFragmentActivity {
 		
 		context=this;
 		activity=this;
-		jsonFucntions = new JsonFunctions(context);
+		jsonFunctions = new JsonFunctions(context);
 		// Without extras, userId and name stay null. The request is then sent with a null id, and
 		// the SpannableStringBuilder below is given a null name.
 		if (getIntent().getExtras() != null) {
@@ -260,7 +260,7 @@ public class OtherProfileActivity extends BaseFragmentActivity {
 							PreferenceManager.getSessionID(context));
 					postParams.put("id_user", userId);
 
-					response = jsonFucntions.postToUrl(url, postParams);
+					response = jsonFunctions.postToUrl(url, postParams);
 					jsonObj = new JSONObject(response);
 					if (jsonObj != null) {
 						// Only an explicit "false" shows an alert. A missing "success" or
@@ -288,7 +288,7 @@ public class OtherProfileActivity extends BaseFragmentActivity {
 							PreferenceManager.getSessionID(context));
 					postParams.put("id_user", userId);
 
-					response = jsonFucntions.postToUrl(url, postParams);
+					response = jsonFunctions.postToUrl(url, postParams);
 					jsonObj = new JSONObject(response);
 					if (jsonObj != null) {
 						if (jsonObj.getString("success").equals("false")) {
@@ -373,7 +373,7 @@ public class OtherProfileActivity extends BaseFragmentActivity {
 						PreferenceManager.getSessionID(context));
 				postParams.put("id_user", userId);
 
-				response = jsonFucntions.postToUrl(url, postParams);
+				response = jsonFunctions.postToUrl(url, postParams);
 				jsonObj = new JSONObject(response);
 				// new JSONObject never returns null. Malformed or null response text throws
 				// instead, which is caught below, and the screen then says so and closes.

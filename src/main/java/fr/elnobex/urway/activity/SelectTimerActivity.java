@@ -551,7 +551,7 @@ public class SelectTimerActivity extends BaseFragmentActivity implements RadialT
 					// A location is treated as unusable when it is null, the string "0", or has a
 					// latitude or longitude of zero; a negative one, west of Greenwich or south of
 					// the equator, is kept. In those cases the GPSTracker values are used instead.
-					// postDataLogin repeats the same check on the background thread.
+					// postDataUpdateSituation repeats the same check on the background thread.
 					Log.d("latitude", "====" + latitude + "----" + longitude);
 					// Fall back to GPSTracker when no usable location is known yet
 					if((latitude == null || latitude.equals("0") || longitude == null || longitude.equals("0")
@@ -568,7 +568,7 @@ public class SelectTimerActivity extends BaseFragmentActivity implements RadialT
 			
 			@Override
 			protected Void doInBackground(Void... params) {
-				postDataLogin();
+				postDataUpdateSituation();
 				return null;
 			}
 			
@@ -579,7 +579,7 @@ public class SelectTimerActivity extends BaseFragmentActivity implements RadialT
 				}
 			 }
 			
-			public void postDataLogin() {
+			public void postDataUpdateSituation() {
 
 		        try {
 

@@ -88,8 +88,8 @@ public class TermsActivity extends BaseFragmentActivity {
 		boolean result = true;
 		switch (item.getItemId()) {
 		case R.id.menu_favorite:
-			Intent intentQR = new Intent(this, FavouriteUsersActivity.class);
-			startActivity(intentQR);
+			Intent intentFavourite = new Intent(this, FavouriteUsersActivity.class);
+			startActivity(intentFavourite);
 			break;
 		case R.id.menu_info:
 			Intent intent1 = new Intent(this, InfoActivity.class);
